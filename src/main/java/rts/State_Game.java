@@ -1268,7 +1268,7 @@ public class State_Game extends JOPState
 		image = p.loadImage("textures/buttons/button_rook_ranged.png");
 		button = new JOPButton(p.width - 50, p.height - 100, 48, 48, image, "rook_spawn_siege");
 		listRook.add(button);
-		if(!checkUnit("Rook_Ranged"))
+		if(!checkUnit("Rook_Siege"))
 		{
 			button.permanentActive = false;
 		}
