@@ -112,7 +112,7 @@ public class AI_Dumb extends AI{
       u = team.king.executeButton("king_spawn_ranged");
     }
       
-    addUnitToSquadByUnit(team.king, DEFENSE, u);
+    if(u != null) addUnitToSquadByUnit(team.king, DEFENSE, u);
   }
   
   public float getDangerLevel(PVector in){

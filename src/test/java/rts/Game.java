@@ -55,10 +55,18 @@ public class Game {
 
 	/** runs on the game's thread, with its GL context current, between two frames */
 	public static void run(Runnable r) {
+		Throwable[] error = new Throwable[1];
 		p.invoke(true, drawable -> {
-			r.run();
+			try {
+				r.run();
+			} catch (Throwable t) {
+				error[0] = t;
+			}
 			return true;
 		});
+		if (error[0] != null) {
+			throw new AssertionError(error[0]);
+		}
 	}
 
 	public static final int LEFT = InputEvent.BUTTON1_DOWN_MASK, RIGHT = InputEvent.BUTTON3_DOWN_MASK;
