@@ -134,10 +134,18 @@ public class Game {
 		frames(2);
 	}
 
+	/** types a line into the game's terminal, over what it held */
+	public static void typeLine(String line) {
+		Chess_RTS.terminal.mode = jop3d.JOPTerminal.MODE_TERMINAL;
+		while (Chess_RTS.terminal.currentString.length() > 0) {
+			key(KeyEvent.VK_BACK_SPACE, '\b');
+		}
+		type(line);
+	}
+
 	/** types a line into the game's terminal and presses Enter */
 	public static void command(String line) {
-		Chess_RTS.terminal.mode = jop3d.JOPTerminal.MODE_TERMINAL;
-		type(line);
+		typeLine(line);
 		key(KeyEvent.VK_ENTER, '\n');
 	}
 
