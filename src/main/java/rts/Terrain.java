@@ -885,7 +885,7 @@ public class Terrain extends JOPModel {
 				
 				distance = getDistanceOfPath(test);
 				
-				if(bestDistance == -1 || distance < bestDistance) {
+				if(test.size() > 0 && (bestDistance == -1 || distance < bestDistance)) {
 					bestDistance = distance;
 					out = test;
 				}

@@ -56,10 +56,11 @@ public class CombatTest {
 		State_Game game = Game.campaign();
 		Unit ranged = Game.unit(Team.WHITE, "Pawn_Ranged");
 		Game.run(() -> {
+			Team.BLACK.ai.exists = false;
 			game.executeTerminal("U: BPM 12.0,0.0,23.0");
 			ranged.setDefend();
 		});
-		Unit enemy = Game.unit(Team.BLACK, "Pawn_Melee");
+		Unit enemy = Team.BLACK.units.get(Team.BLACK.units.size() - 1);
 		float full = enemy.health;
 		Game.waitFor(() -> enemy.health < full);
 

@@ -15,6 +15,7 @@ public class EndGameTest {
 	static State_PostGame postGame(State_Game game) {
 		Game.waitFor(() -> game.fade > 0.5f);
 		Game.waitFor(() -> Chess_RTS.state instanceof State_PostGame);
+		Game.frames(2);
 		return (State_PostGame) Chess_RTS.state;
 	}
 
