@@ -35,6 +35,7 @@ public class BuildTest {
 	@Test
 	public void everyBuildButtonEndsInAHatchedUnitAndCosts() {
 		game = Game.campaign();
+		Game.run(() -> Team.BLACK.ai.exists = false);
 		Unit king = Game.unit(Team.WHITE, "King");
 		Unit builder = Game.unit(Team.WHITE, "Pawn_Builder");
 

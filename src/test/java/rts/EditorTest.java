@@ -25,6 +25,7 @@ public class EditorTest {
 	@Test
 	public void editTheMapSaveItAndLoadItBack() {
 		State_Game game = Game.campaign();
+		Game.run(() -> Team.BLACK.ai.exists = false);
 		Game.command("edit");
 		assertTrue(game.editMode);
 

@@ -55,6 +55,7 @@ public class RulesTest {
 
 		Unit knight = Game.unit(Team.WHITE, "Knight");
 		Game.run(() -> {
+			Team.BLACK.ai.exists = false;
 			knight.position = at(t, 28, 18);
 			knight.setTargetByPosition(at(t, 28, 40));
 			knight.behavior = Unit.BEHAVIOR_MOVE;

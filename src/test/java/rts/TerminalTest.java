@@ -30,6 +30,7 @@ public class TerminalTest {
 	@Test
 	public void theGamesCommands() throws Exception {
 		State_Game game = Game.campaign();
+		Game.run(() -> Team.BLACK.ai.exists = false);
 		Game.command("wireframe");
 		assertTrue(JOPModel.wireFrameMode);
 		Game.command("wireframe");
