@@ -21,7 +21,7 @@ public class JOPKeyboard {
 		return code < down.length && down[code];
 	}
 	
-	/** called once a frame by the state */
+	/** called once a frame by the state; held keys stay down until released, so there is nothing to advance */
 	public void update() {
 	}
 }
