@@ -75,10 +75,9 @@ public class CombatTest {
 
 	@Test
 	public void kKillsTheSelectedUnits() {
-		State_Game game = Game.campaign();
+		Game.campaign();
 		Unit melee = Game.unit(Team.WHITE, "Pawn_Melee");
-		int[] m = Game.screen(melee);
-		Game.click(m[0], m[1], Game.LEFT);
+		Game.clickOn(melee, Game.LEFT);
 		Game.key(KeyEvent.VK_K, 'k');
 		assertFalse(melee.exists);
 		assertFalse(Team.WHITE.units.contains(melee));

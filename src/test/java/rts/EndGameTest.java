@@ -40,8 +40,7 @@ public class EndGameTest {
 	@Test
 	public void theWhiteKingsDeathLosesRetryReplaysAndMainMenuLeaves() {
 		State_Game game = Game.campaign();
-		int[] k = Game.screen(Team.WHITE.king);
-		Game.click(k[0], k[1], Game.LEFT);
+		Game.clickOn(Team.WHITE.king, Game.LEFT);
 		Game.key(KeyEvent.VK_K, 'k');
 		State_PostGame post = postGame(game);
 		assertFalse(post.win);

@@ -172,6 +172,12 @@ public class Game {
 		return new int[] { Math.round(u.screenPosition.x), Math.round(u.screenPosition.y) };
 	}
 
+	/** clicks at the unit's foot, where a click picks it */
+	public static void clickOn(Unit u, int button) {
+		int[] at = screen(u);
+		click(at[0], at[1], button);
+	}
+
 	public static Unit unit(Team team, String name) {
 		for (Unit u : team.units) {
 			if (u.name.equals(name) && u.exists) {

@@ -24,8 +24,7 @@ public class OrdersTest {
 		Game.waitFor(() -> melee.distanceTo2d(goal) < 1);
 
 		Unit king = Game.unit(Team.WHITE, "King");
-		int[] k = Game.screen(king);
-		Game.click(k[0], k[1], Game.RIGHT);
+		Game.clickOn(king, Game.RIGHT);
 		assertEquals(king, melee.eventualTargetEntity);
 
 		// on the minimap: the map's mirrored picture, half a world unit a pixel

@@ -15,8 +15,7 @@ public class SelectionTest {
 		State_Game game = Game.campaign();
 		Unit king = Game.unit(Team.WHITE, "King");
 		Unit builder = Game.unit(Team.WHITE, "Pawn_Builder");
-		int[] k = Game.screen(king);
-		Game.click(k[0], k[1], Game.LEFT);
+		Game.clickOn(king, Game.LEFT);
 		assertEquals(1, game.selected.size());
 		assertTrue(game.selected.members.contains(king));
 
@@ -38,9 +37,8 @@ public class SelectionTest {
 		}
 
 		Unit melee = Game.unit(Team.WHITE, "Pawn_Melee");
-		int[] m = Game.screen(melee);
-		Game.click(m[0], m[1], Game.LEFT);
-		Game.click(m[0], m[1], Game.LEFT);
+		Game.clickOn(melee, Game.LEFT);
+		Game.clickOn(melee, Game.LEFT);
 		assertEquals(2, game.selected.size());
 		for (int i = 0; i < game.selected.size(); i++) {
 			assertEquals("Pawn_Melee", ((Unit) game.selected.get(i)).name);
