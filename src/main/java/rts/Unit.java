@@ -770,9 +770,9 @@ public class Unit extends Entity {
 		Unit u = null;
 		
 		if(in.equals("Structure_Warp") && team.warpTowers > 1) return null;
+		if(team.clay < clayCost.get(in)) return null;
+		if(team.aqua < aquaCost.get(in)) return null;
 		u = new Structure(in,team,position);
-		if(team.clay < u.getClayCost()) return null;
-		if(team.aqua < u.getAquaCost()) return null;
 		team.clay -= u.getClayCost();
 		team.aqua -= u.getAquaCost();
 		return u;

@@ -87,6 +87,16 @@ public class BuildTest {
 			String place = (25 + i * 3) + ".0,0.0,6.0";
 			Game.run(() -> game.executeTerminal("U: WR " + place));
 			Unit rook = Game.unit(Team.WHITE, "Rook");
+			if (i == 3) {
+				// a warp the team cannot pay for is refused and counts no tower
+				int clay = Team.WHITE.clay;
+				Game.run(() -> Team.WHITE.clay = 0);
+				build(rook, "rook_spawn_warp");
+				build(rook, "rook_spawn_warp");
+				assertTrue(rook.exists);
+				assertEquals(0, Team.WHITE.warpTowers);
+				Game.run(() -> Team.WHITE.clay = clay);
+			}
 			Unit u = build(rook, rookButtons[i][0]);
 			assertEquals(rookButtons[i][1], u.name);
 			assertFalse(rook.exists);
