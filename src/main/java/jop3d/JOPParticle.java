@@ -62,7 +62,7 @@ public class JOPParticle extends JOPObject
 			if (this.emitRate != -1 && p.frameCount - this.lastEmit > this.emitRate)
 				this.emit();
 		}
-		else
+		else if (p.frameCount - this.lastEmit > this.lifeSpan)
 			this.kill();
 	}
 	

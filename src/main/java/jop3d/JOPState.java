@@ -150,7 +150,7 @@ public abstract class JOPState extends JOPBridge
 	
 	public void setLightPosition(int id, float x, float y, float z)
 	{
-		float[] pos = {x, y, z};
+		float[] pos = {x, y, z, 0};
 		gl.glLightfv(lightIds[id], gl.GL_POSITION, pos, 0);
 	}
 	

@@ -151,9 +151,9 @@ public class JOPUtil extends JOPBridge{
   
      PVector ground_point = cameraPosition.get();
   
-     // step along the mouse ray until it passes below the terrain
+     // step along the mouse ray until it passes below the terrain; a ray that never descends stops at once
      boolean stop = false;
-     while(!stop){
+     while(!stop && click_vector.y < 0){
       ground_point.add(click_vector);
   
       if(ground_point.y < terrain.getHeight(ground_point.x, ground_point.z)){
@@ -165,8 +165,8 @@ public class JOPUtil extends JOPBridge{
   }
   
   public static PVector screenToGround(PVector cameraLocation, int x, int y){
-     PVector click_near = screenToWorld(new PVector(p.mouseX, p.height - p.mouseY, 1));
-     PVector click_far = screenToWorld(new PVector(p.mouseX, p.height - p.mouseY, 0));
+     PVector click_near = screenToWorld(new PVector(x, p.height - y, 1));
+     PVector click_far = screenToWorld(new PVector(x, p.height - y, 0));
   
      PVector click_vector = PVector.sub(click_near, click_far);
      click_vector.normalize();

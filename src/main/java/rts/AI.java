@@ -241,6 +241,7 @@ public abstract class AI extends Entity{
       float angle = targetUnit.angleTo(u) + (p.PI / 2.0f);
       float dist = 0.10f + targetUnit.getAttackRange();
       PVector position = new PVector(p.cos(angle) * dist, 0, p.sin(angle) * dist);
+      position.add(targetUnit.position);
       
       u.setTargetByPosition(position);
     }
@@ -249,6 +250,7 @@ public abstract class AI extends Entity{
       float angle = targetUnit.angleTo(u) + (p.PI / 2.0f) + (p.PI / 4.0f);
       float dist = targetUnit.distanceTo2d(u);
       PVector position = new PVector(p.cos(angle) * dist, 0, p.sin(angle) * dist);
+      position.add(targetUnit.position);
       
       u.setTargetByPosition(position);
     }

@@ -17,11 +17,11 @@ public class Fountain extends Feature {
 		selectRadius = 2f;
 
 		this.position = position.get();
-		position.y = terrain.getHeight(position.x, position.z);
+		this.position.y = terrain.getHeight(position.x, position.z);
 		this.rotation.y = p.random(PApplet.TWO_PI);
 		this.amount = amount;
 
-		stream = new JOPParticle("Water", position, new PVector(0.5f, 0.5f, 0.5f));
+		stream = new JOPParticle("Water", this.position.get(), new PVector(0.5f, 0.5f, 0.5f));
 		stream.position.y += 2.5f;
 		particles.add(stream);
 	}

@@ -774,6 +774,14 @@ public class State_Game extends JOPState
 	
 	public void renderNumber(PVector position, int number)
 	{
+		if(number >= 10)
+		{
+			position.x -= 20;
+			renderNumber(position, number / 10);
+			position.x += 20;
+			number %= 10;
+		}
+		
 		gl.glPushMatrix();
 		gl.glTranslatef(position.x, position.y, 0);
 		
@@ -931,7 +939,7 @@ public class State_Game extends JOPState
 			}
 			
 			Unit u = getUnitAtPosition(ray, humanPlayerTeam);
-			if(u != null)
+			if(u != null && !selected.members.contains(u))
 			{
 				selected.add(u);
 			}
@@ -972,6 +980,7 @@ public class State_Game extends JOPState
 				selected.clear();
 			}
 			
+			selected.members.removeAll(tempSelected.members);
 			selected.members.addAll(tempSelected.members);
 		}
 		
@@ -1040,13 +1049,14 @@ public class State_Game extends JOPState
 		{
 			selected.clear();
 		}
+		selected.members.remove(u);
 		selected.add(u);
 		
 		for(int i = 0; i < units.size(); i++)
 		{
 			Unit unit = (Unit)units.get(i);
 			
-			if(!unit.equals(u) && unit.exists && unit.onScreen() && unit.team == u.team && unit.name.equals(u.name))
+			if(!unit.equals(u) && !selected.members.contains(unit) && unit.exists && unit.onScreen() && unit.team == u.team && unit.name.equals(u.name))
 			{
 				selected.add(unit);
 			}
@@ -1319,6 +1329,10 @@ public class State_Game extends JOPState
 		{
 			String in = Chess_RTS.terminal.currentString;
 			String[] parts = p.split(in, " ");
+			if(in.length() == 0)
+			{
+				return;
+			}
 			
 			switch(in.charAt(0))
 			{
@@ -1670,8 +1684,8 @@ public class State_Game extends JOPState
 				}
 			} else
 			{
-				Unit b = new Unit("Bishop", team, position, true);
-				b.insert();
+				u = new Unit("Bishop", team, position, true);
+				u.insert();
 			}
 			
 		} else if(type == 'N')
@@ -1685,7 +1699,8 @@ public class State_Game extends JOPState
 				}
 			} else
 			{
-				new Unit("Knight", team, position, true).insert();
+				u = new Unit("Knight", team, position, true);
+				u.insert();
 			}
 			
 		} else if(type == 'R')
@@ -1705,7 +1720,8 @@ public class State_Game extends JOPState
 				}
 			} else
 			{
-				new Unit("Rook", team, position, true).insert();
+				u = new Unit("Rook", team, position, true);
+				u.insert();
 			}
 			
 		} else if(type == 'P')
@@ -1731,7 +1747,8 @@ public class State_Game extends JOPState
 				}
 			} else
 			{
-				new Unit("Pawn", team, position, true).insert();
+				u = new Unit("Pawn", team, position, true);
+				u.insert();
 			}
 			
 		} else if(type == 'S')

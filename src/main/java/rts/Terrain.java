@@ -98,7 +98,7 @@ public class Terrain extends JOPModel {
 	
 	public void updateWater() {
 		
-		float delta = p.sin(p.frameCount / waterSpeed) * waterDelta;
+		float delta = waterSpeed == 0 ? 0 : p.sin(p.frameCount / waterSpeed) * waterDelta;
 		
 		waterHeight = defaultWaterHeight + delta;
 	}
@@ -145,7 +145,7 @@ public class Terrain extends JOPModel {
 		
 		useTexture("terrainTexture_water_12", false);
 		gl.glBindTexture(gl.GL_TEXTURE_2D, textureId);
-		gl.glColor4f(0, 0, 1, p.sin(p.frameCount / 200));
+		gl.glColor4f(0, 0, 1, p.sin(p.frameCount / 200f));
 		
 		for(int i = 0; i < 16; i++) {
 	
@@ -410,7 +410,7 @@ public class Terrain extends JOPModel {
 		ray.div(scale.x);
 		
 		int tileX = (int)(ray.x / tileWidth);
-		int tileZ = (int)(ray.z / tileWidth);
+		int tileZ = (int)(ray.z / tileHeight);
 		
 		if(tileX < 0 || tileZ < 0 || tileX >= tiledScale || tileZ >= tiledScale) {
 			return;
@@ -668,10 +668,10 @@ public class Terrain extends JOPModel {
 		} if(in.z < 0) {
 			in.z = 0;
 		}
-		if(in.x/scale.x >= cellWidth) {
-			in.x = cellWidth * scale.x;
-		} if(in.z/scale.z >= cellHeight) {
-			in.z = cellHeight * scale.z;
+		if(in.x/scale.x > cellWidth - 1) {
+			in.x = (cellWidth - 1) * scale.x;
+		} if(in.z/scale.z > cellHeight - 1) {
+			in.z = (cellHeight - 1) * scale.z;
 		}
 	}
 	

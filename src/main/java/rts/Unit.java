@@ -617,6 +617,7 @@ public class Unit extends Entity {
 	public void setTargetByEntity(Entity e){
 		eventualTargetEntity = e;
 		eventualTargetVector = e.position;
+		nodePath = new ArrayList<Node>();
 	}
 	
 	public void setTargetByPosition(PVector v){
@@ -745,6 +746,7 @@ public class Unit extends Entity {
 				units.remove(this);
 				team.units.remove(this);
 				selected.remove(this);
+				for(int i = 0;i<unitAttacks.length;i++) attacks.remove(unitAttacks[i]);
 			}
 			
 			
@@ -760,6 +762,7 @@ public class Unit extends Entity {
 				units.remove(this);
 				team.units.remove(this);
 				selected.remove(this);
+				for(int i = 0;i<unitAttacks.length;i++) attacks.remove(unitAttacks[i]);
 			}
 		}
 		

@@ -1,5 +1,6 @@
 package rts;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -38,5 +39,21 @@ public class AITest {
 		});
 		Game.frames(30);
 		assertTrue(Team.BLACK.ai.exists);
+	}
+
+	@Test
+	public void aSquadMemberBacksUpAndStrafesRoundItsTarget() {
+		Game.campaign();
+		Game.run(() -> {
+			Team.BLACK.ai.exists = false;
+			Unit king = Team.WHITE.king, soldier = Game.unit(Team.BLACK, "Pawn_Melee");
+			AI.Squad squad = Team.BLACK.ai.new Squad(AI.ATTACK);
+			squad.setTargetUnit(king);
+			squad.backupFromTarget(soldier);
+			assertEquals(0.1f + king.getAttackRange(), king.distanceTo2d(soldier.eventualTargetVector), 0.01f);
+			float distance = king.distanceTo2d(soldier);
+			squad.strafeTarget(soldier);
+			assertEquals(distance, king.distanceTo2d(soldier.eventualTargetVector), 0.01f);
+		});
 	}
 }

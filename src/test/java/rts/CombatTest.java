@@ -9,6 +9,7 @@ import java.awt.event.KeyEvent;
 import org.junit.Test;
 
 import jop3d.JOPButton;
+import jop3d.JOPParticle;
 
 public class CombatTest {
 
@@ -81,5 +82,12 @@ public class CombatTest {
 		Game.key(KeyEvent.VK_K, 'k');
 		assertFalse(melee.exists);
 		assertFalse(Team.WHITE.units.contains(melee));
+
+		// the explosion stays until the particles of its last burst are gone
+		JOPParticle explosion = melee.explosionParticle;
+		Game.waitFor(() -> explosion.completedEmits == explosion.amountOfEmits);
+		Game.frames(explosion.lifeSpan / 2);
+		assertTrue(Chess_RTS.state.particles.members.contains(explosion));
+		Game.waitFor(() -> !Chess_RTS.state.particles.members.contains(explosion));
 	}
 }

@@ -62,6 +62,17 @@ public class RulesTest {
 		});
 		assertFalse(knight.nodePath.isEmpty());
 		Game.waitFor(() -> knight.distanceTo2d(knight.eventualTargetVector) < 1.5f);
+
+		// a unit sent at another leaves the nodes of its last way; a way past the far edge ends at it
+		Game.run(() -> {
+			knight.setTargetByPosition(at(t, 28, 18));
+			assertFalse(knight.nodePath.isEmpty());
+			knight.setTargetByEntity(Team.WHITE.king);
+			assertTrue(knight.nodePath.isEmpty());
+			knight.setTargetByPosition(new PVector(t.worldWidth + 10, 0, t.worldHeight + 10));
+		});
+		Game.frames(5);
+		assertTrue(knight.exists);
 	}
 
 	@Test
