@@ -98,7 +98,7 @@ public class Terrain extends JOPModel {
 	
 	public void updateWater() {
 		
-		float delta = waterSpeed == 0 ? 0 : p.sin(p.frameCount / waterSpeed) * waterDelta;
+		float delta = p.sin(p.frameCount / waterSpeed) * waterDelta;
 		
 		waterHeight = defaultWaterHeight + delta;
 	}
