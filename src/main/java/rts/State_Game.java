@@ -1049,8 +1049,10 @@ public class State_Game extends JOPState
 		{
 			selected.clear();
 		}
-		selected.members.remove(u);
-		selected.add(u);
+		if(!selected.members.contains(u))
+		{
+			selected.add(u);
+		}
 		
 		for(int i = 0; i < units.size(); i++)
 		{
