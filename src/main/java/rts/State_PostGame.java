@@ -1,5 +1,7 @@
 package rts;
 
+import javax.media.opengl.GL;
+
 import jop3d.JOPButton;
 import jop3d.JOPState;
 
@@ -48,11 +50,10 @@ public class State_PostGame extends JOPState {
   public void render(PGraphicsOpenGL pgl) {
     super.render(pgl);
 
-    // 5889 = GL_PROJECTION, 5888 = GL_MODELVIEW
-    gl.glMatrixMode(5889);
+    gl.glMatrixMode(GL.GL_PROJECTION);
     gl.glLoadIdentity();
     gl.glOrtho(0, p.width, p.height, 0, 0, 1);
-    gl.glMatrixMode(5888);
+    gl.glMatrixMode(GL.GL_MODELVIEW);
     gl.glLoadIdentity();
     
     background.render();
