@@ -43,12 +43,11 @@ public class JOPUtil extends JOPBridge{
     
     boolean collide = false;
     
-    // collision type 0: cylinder, 2: rectangle
-    if(a.collisionType == 0 && b.collisionType == 0){
+    if(a.collisionType == JOPObject.COLLISION_TYPE_CYLINDER && b.collisionType == JOPObject.COLLISION_TYPE_CYLINDER){
       collide = collideCheckCylCyl(a, b);
     }
     
-    if(a.collisionType == 2 && b.collisionType == 2){
+    if(a.collisionType == JOPObject.COLLISION_TYPE_RECT && b.collisionType == JOPObject.COLLISION_TYPE_RECT){
       collide = collideCheckRectRect(a, b);
     }
     

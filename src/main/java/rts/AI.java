@@ -222,7 +222,7 @@ public abstract class AI extends Entity{
           u.setTargetByPosition(targetPosition);
         }
         
-        u.behavior = 2;
+        u.behavior = Unit.BEHAVIOR_MOVE;
       }
     }
     

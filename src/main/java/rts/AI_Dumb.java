@@ -51,7 +51,7 @@ public class AI_Dumb extends AI{
         u = getRandomFromList("-,King", defaultSquad.members);
         if(u != null){
           u.setTargetByEntity(team.king);
-          u.behavior = 2;
+          u.behavior = Unit.BEHAVIOR_MOVE;
           addUnitToSquadByUnit(team.king, DEFENSE, u);
         }
       }

@@ -393,7 +393,7 @@ public class State_Game extends JOPState
 			for(int i = 0; i < Team.WHITE.units.size(); i++)
 			{
 				Unit u = Team.WHITE.units.get(i);
-				if(u.behavior == 1 && !selected.members.contains(u))
+				if(u.behavior == Unit.BEHAVIOR_DEFEND && !selected.members.contains(u))
 				{
 					gl.glColor4f(0, 0, 1, 1);
 					renderCircle(u.position, ((Attack)Unit.attacks.get(0)).defendRange);
@@ -900,7 +900,7 @@ public class State_Game extends JOPState
 					if(!(u instanceof Structure))
 					{
 						u.setTargetByPosition(v);
-						u.behavior = 2;
+						u.behavior = Unit.BEHAVIOR_MOVE;
 						u.combatTargetUnit = null;
 					}
 				}
@@ -964,7 +964,7 @@ public class State_Game extends JOPState
 					{
 						u.setTargetByPosition(ray);
 					}
-					u.behavior = 2;
+					u.behavior = Unit.BEHAVIOR_MOVE;
 				}
 			}
 		}

@@ -26,7 +26,7 @@ public class Structure extends Unit {
 			topModelName = "Cannon";
 			topModelRotationSpeed = new PVector(0, 0.1f, 0);
 			topModelOffset = new PVector(0, 1.9f, 0);
-			behavior = 1;
+			behavior = BEHAVIOR_DEFEND;
 		}
 		
 		else if (name.equals("Structure_Warp")) {

@@ -100,7 +100,7 @@ public class Unit extends Entity {
 		
 		collisionSize = new PVector(1,1,1);
 		collisionOffset = new PVector(0,0.5f,0);
-		collisionType = 0;
+		collisionType = COLLISION_TYPE_CYLINDER;
 		
 		
 		
