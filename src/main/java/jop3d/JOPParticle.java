@@ -49,7 +49,7 @@ public class JOPParticle extends JOPObject
 		{
 			Particle particle = (Particle)particles.get(i);
 			if (particle.alive)
-				allParticles.add((Particle)particles.get(i));
+				allParticles.add(particle);
 		}
 	}
 	
@@ -102,7 +102,7 @@ public class JOPParticle extends JOPObject
 	public void loadParticleData(String name)
 	{	
 		
-		((JOPModel)model).name = xmlParticleData.get(name).getString("name");
+		model.name = xmlParticleData.get(name).getString("name");
 		
 		String imageName = xmlParticleData.get(name).getString("imageName");
 		textureId = model.loadParticleTexture(imageName);

@@ -235,8 +235,7 @@ public class JOPUtil extends JOPBridge{
       return new PVector(0, 0, 0);
     }
     
-    PVector out = new PVector(Float.valueOf(temp[0]), Float.valueOf(temp[1]), Float.valueOf(temp[2]));
-    return out;
+    return new PVector(Float.valueOf(temp[0]), Float.valueOf(temp[1]), Float.valueOf(temp[2]));
   }
   
   public static String vectorToString(PVector in){

@@ -3,7 +3,6 @@ package rts;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import jop3d.JOPObject;
 import jop3d.JOPUtil;
 
 import processing.core.PVector;
@@ -32,8 +31,8 @@ public abstract class AI extends Entity{
   public Unit getRandomFromList(String constraint, ArrayList<Unit> in){
     String[] con = p.split(constraint, ',');
     
-    ArrayList<JOPObject> unit_list = new ArrayList<JOPObject>(in);
-    ArrayList<JOPObject> rand_unit_list = new ArrayList<JOPObject>(unit_list.size());
+    ArrayList<Unit> unit_list = new ArrayList<Unit>(in);
+    ArrayList<Unit> rand_unit_list = new ArrayList<Unit>(unit_list.size());
     
     while(unit_list.size() > 0){
       int rand = (int) p.random(unit_list.size());
@@ -47,7 +46,7 @@ public abstract class AI extends Entity{
     
     while(rand_unit_list.size() > 0){
       boolean ok = false;
-      Unit u = (Unit) rand_unit_list.get(0);
+      Unit u = rand_unit_list.get(0);
       
       if(u.exists){
         // a leading '-' turns the list into an exclusion list

@@ -18,7 +18,7 @@ public class Clay extends Feature {
 		collisionSize = new PVector(2, 2, 2);
 
 		this.position = position;
-		this.position.y = terrain.getHeight(position.x, position.z) - 0;
+		this.position.y = terrain.getHeight(position.x, position.z);
 		this.rotation.y = p.random(PApplet.TWO_PI);
 		this.amount = amount;
 		

@@ -20,7 +20,7 @@ public class Scenery extends Entity {
 
 	public String getSaveString() {
 		String out = "F: ";
-		out += ((JOPModel) model).name;
+		out += model.name;
 		out += " ";
 		out += scale.x;
 		out += " ";

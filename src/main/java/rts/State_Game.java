@@ -308,7 +308,7 @@ public class State_Game extends JOPState
 		//See which unit button's are active
 		for(int i = 0; i < unitControlButtons.size(); i++)
 		{
-			JOPButton button = (JOPButton)unitControlButtons.get(i);
+			JOPButton button = unitControlButtons.get(i);
 			if(!defaultControlButtons.contains(button))
 			{
 				button.active = false;
@@ -346,8 +346,8 @@ public class State_Game extends JOPState
 			//Activate those buttons
 			for(int i = 0; i < buttons.size(); i++)
 			{
-				JOPButton u = (JOPButton)buttons.get(i);
-				u.active = true;
+				JOPButton button = buttons.get(i);
+				button.active = true;
 			}
 		}
 	}
@@ -451,7 +451,7 @@ public class State_Game extends JOPState
 					gl.glColor4f(0, 0, 1, 1);
 					
 					//From start to first transition
-					Node a = (Node)u.nodePath.get(0);
+					Node a = u.nodePath.get(0);
 					Node b;
 					gl.glBegin(gl.GL_LINE_STRIP);
 					gl.glVertex3f(u.position.x, u.position.y, u.position.z);
@@ -461,8 +461,8 @@ public class State_Game extends JOPState
 					//In between transitions
 					for(int k = 0; k < u.nodePath.size() - 1; k++)
 					{
-						a = (Node)u.nodePath.get(k);
-						b = (Node)u.nodePath.get(k + 1);
+						a = u.nodePath.get(k);
+						b = u.nodePath.get(k + 1);
 						gl.glBegin(gl.GL_LINE_STRIP);
 						gl.glVertex3f(a.position.x, a.position.y, a.position.z);
 						gl.glVertex3f(b.position.x, b.position.y, b.position.z);
@@ -470,7 +470,7 @@ public class State_Game extends JOPState
 					}
 					
 					//From end to final transition
-					a = (Node)u.nodePath.get(u.nodePath.size() - 1);
+					a = u.nodePath.get(u.nodePath.size() - 1);
 					gl.glBegin(gl.GL_LINE_STRIP);
 					gl.glVertex3f(a.position.x, a.position.y, a.position.z);
 					gl.glVertex3f(u.eventualTargetVector.x, u.eventualTargetVector.y, u.eventualTargetVector.z);
@@ -1038,8 +1038,7 @@ public class State_Game extends JOPState
 		//Get the mousePressedRect vector
 		PVector ray = JOPUtil.screenToTerrain(this.cameraPosition, terrain);
 		
-		Unit u;
-		u = getUnitAtPosition(ray, humanPlayerTeam);
+		Unit u = getUnitAtPosition(ray, humanPlayerTeam);
 		if(u == null)
 		{
 			return;
@@ -1116,7 +1115,7 @@ public class State_Game extends JOPState
 	{
 		for(int i = 0; i < buildableUnits.size(); i++)
 		{
-			if(((String)buildableUnits.get(i)).equals(in))
+			if(buildableUnits.get(i).equals(in))
 			{
 				return true;
 			}
@@ -1397,7 +1396,7 @@ public class State_Game extends JOPState
 		//Select tiles
 		for(int i = 0; i < editButtons.get(tileFolder).size(); i++)
 		{
-			if(((JOPButton)editButtons.get(tileFolder).get(i)).checkClicked(p.mouseX, p.mouseY))
+			if(editButtons.get(tileFolder).get(i).checkClicked(p.mouseX, p.mouseY))
 			{
 				tileSelection = i;
 				return;
@@ -1447,7 +1446,7 @@ public class State_Game extends JOPState
 		
 		for(int i = 0; i < unitControlButtons.size(); i++)
 		{
-			JOPButton button = (JOPButton)unitControlButtons.get(i);
+			JOPButton button = unitControlButtons.get(i);
 			
 			if(button.checkClicked(p.mouseX, p.mouseY))
 			{

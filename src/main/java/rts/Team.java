@@ -101,14 +101,13 @@ public enum Team {
 	//returns the first warp except the specified one
 	//returns null if no other warp is found
 	public Unit getOtherWarp(Unit in) {
-		Unit out = null;
 		for (int i = 0; i < units.size(); i++) {
 			Unit u = units.get(i);
 			if (u.name.equals("Structure_Warp") && u != in) {
 				return u;
 			}
 		}
-		return out;
+		return null;
 	}
 	
 	public static String stringFromTeams(Team[] teams) {

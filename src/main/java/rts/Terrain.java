@@ -89,7 +89,7 @@ public class Terrain extends JOPModel {
 		
 		p.println(heightData.length);
 		
-		float s = this.worldWidth / (float)this.cellWidth;
+		float s = this.worldWidth / this.cellWidth;
 		scale = new PVector(s, s, s);
 		clearMap();
 		
@@ -149,9 +149,9 @@ public class Terrain extends JOPModel {
 		
 		for(int i = 0; i < 16; i++) {
 	
-			float x = ((i%4) / (float)4) * worldWidth;
-			float z = ((i/4) / (float)4) * worldHeight;
-			float u = (1 / (float)4) * worldWidth;
+			float x = ((i%4) / 4f) * worldWidth;
+			float z = ((i/4) / 4f) * worldHeight;
+			float u = (1 / 4f) * worldWidth;
 			float n = 0;
 			gl.glBegin(gl.GL_QUADS);
 			gl.glTexCoord2f(0, 0);
@@ -191,8 +191,8 @@ public class Terrain extends JOPModel {
 		
 		gl.glNormal3f(n.x, n.y, n.z);
 						
-		float texU = (cellX + addX) / (float)tileWidth;
-		float texV = (cellY + addY) / (float)tileHeight;
+		float texU = (cellX + addX) / tileWidth;
+		float texV = (cellY + addY) / tileHeight;
 		gl.glTexCoord2f(texU, texV);
 		gl.glVertex3f((x + addX) * scale, getHeight(x + addX, y + addY) *  scale, (y + addY) * scale);
 	}
@@ -290,7 +290,7 @@ public class Terrain extends JOPModel {
 		int id = (y * (int)cellWidth) + x;
 		
 		if(id >= vertexNormals.length) {
-			id = (int)vertexNormals.length - 1;
+			id = vertexNormals.length - 1;
 		}
 		
 		return vertexNormals[id];
@@ -351,7 +351,7 @@ public class Terrain extends JOPModel {
 			
 		for (int i = 0; i < in.length; i++) { //number of cells == vertices
 			
-			int x = i % (int)(cellWidth);
+			int x = i % (int)cellWidth;
 			int y = i / (int)cellWidth;
 					
 			if(x != cellWidth-1 && y != cellHeight-1) {
@@ -417,7 +417,7 @@ public class Terrain extends JOPModel {
 		}
 		int id = (tileZ * tiledScale) + tileX;
 		
-		tileTextureIds[id] = tileTextureId + "";
+		tileTextureIds[id] = tileTextureId;
 
 	}
 	
@@ -459,7 +459,7 @@ public class Terrain extends JOPModel {
 					continue;
 				}
 				
-				dist = dist / (float)heightMapEditRadius;
+				dist = dist / heightMapEditRadius;
 				dist *= p.PI / 2;
 				amount = p.cos(dist);
 				
@@ -518,7 +518,7 @@ public class Terrain extends JOPModel {
 			for(int x = 0; x < cellWidth; x++) {
 				
 				add += " ";
-				add += heightData[(z * (int)cellWidth) + x] + "";
+				add += heightData[(z * (int)cellWidth) + x];
 			}
 			
 			out = p.append(out, add);

@@ -770,12 +770,10 @@ public class Unit extends Entity {
 	}
 	
 	public Unit spawnStructure(String in){
-		Unit u = null;
-		
 		if(in.equals("Structure_Warp") && team.warpTowers > 1) return null;
 		if(team.clay < clayCost.get(in)) return null;
 		if(team.aqua < aquaCost.get(in)) return null;
-		u = new Structure(in,team,position);
+		Unit u = new Structure(in,team,position);
 		team.clay -= u.getClayCost();
 		team.aqua -= u.getAquaCost();
 		return u;
@@ -786,10 +784,9 @@ public class Unit extends Entity {
 		team.clay -= clayCost.get(in);
 		team.aqua -= aquaCost.get(in);
 		
-		Unit u = null;
 		float ang = p.random(p.TWO_PI);
 		PVector v = new PVector(position.x + (p.cos(ang) * dist),0,position.z + (p.sin(ang) * dist));
-		u = new Unit(in,team,v,true);
+		Unit u = new Unit(in,team,v,true);
 		
 		u.hatching = true;
 		
@@ -845,7 +842,7 @@ public class Unit extends Entity {
 	
 	
 	public float getBuffMultiplier(){
-		float out = 1 - ( (float)(p.frameCount - lastBuff) / (float)buffTime);
+		float out = 1 - ( (float)(p.frameCount - lastBuff) / buffTime);
 		if(out < 0) out = 0;
 		if(out > 1) out = 1;
 		return out;
