@@ -208,14 +208,14 @@ public class JOPUtil extends JOPBridge{
   }
   
   public static String[] removeBlankStrings(String[] in){
-    int blank_count = 0;
+    int non_blank_count = 0;
     for(int i = 0; i < in.length; i++){
       if(!in[i].equals("")){
-        blank_count++;
+        non_blank_count++;
       }
     }
     
-    String[] interim = new String[blank_count];
+    String[] interim = new String[non_blank_count];
     int n = 0;
     for(int i = 0; i < in.length; i++){
       if(!in[i].equals("")){

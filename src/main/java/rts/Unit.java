@@ -78,16 +78,16 @@ public class Unit extends Entity {
 	//frames to wait before the unit starts updating and rendering
 	public int creationDelay = 0;
 	
-	public Unit(String n,Team t,PVector p,boolean loadModel){
+	public Unit(String n,Team t,PVector pos,boolean loadModel){
 		super();
 		speed = 0.1f;
 		moves = true;
 		angularMovement = true;
 		targeted = true;
 		
-		position = p;
-		eventualTargetVector = p.get();
-		target = p.get();
+		position = pos;
+		eventualTargetVector = pos.get();
+		target = pos.get();
 		name = n;
 		team = t;
 		
@@ -430,9 +430,9 @@ public class Unit extends Entity {
 			} else if(x.getName().equals("Attack")){
 				attackName = x.getString("name");
 				unitAttacks = new Attack[attackName.equals("null") ? 1 : 10];
-				for(int n1 = 0;n1<unitAttacks.length;n1++){
-					unitAttacks[n1] = new Attack(attackName,position,this,1);
-					attacks.add(unitAttacks[n1]);
+				for(int k = 0;k<unitAttacks.length;k++){
+					unitAttacks[k] = new Attack(attackName,position,this,1);
+					attacks.add(unitAttacks[k]);
 				}
 			}
 		}
