@@ -256,7 +256,7 @@ public class Unit extends Entity {
 		}
 		
 		
-		if(!hatching && name == "Bishop_Buffer"){
+		if(!hatching && name.equals("Bishop_Buffer")){
 			ArrayList<Unit> a = getNearAllies(5);
 			for(int i = 0;i<a.size();i++){
 				a.get(i).buff();
@@ -459,23 +459,23 @@ public class Unit extends Entity {
 		else if (team == Team.PURPLE) out += "P";
 		
 		//name key
-		if(name == "King") out += "K";
-		else if(name == "Queen") out += "Q";
-		else if(name == "Bishop") out += "B";
-		else if(name == "Bishop_Healer") out += "BH";
-		else if(name == "Bishop_Buffer") out += "BB";
-		else if(name == "Knight") out += "N";
-		else if(name == "Knight_Clone") out += "NC";
-		else if(name == "Rook") out += "R";
-		else if(name == "Rook_Siege") out += "RS";
-		else if(name == "Rook_Build") out += "RB";
-		else if(name == "Pawn") out += "P";
-		else if(name == "Pawn_Builder") out += "PB";
-		else if(name == "Pawn_Melee") out += "PM";
-		else if(name == "Pawn_Ranged") out += "PR";
-		else if(name == "Structure_Defense") out += "SD";
-		else if(name == "Structure_Warp") out += "SW";
-		else if(name == "Structure_Wall") out += "SB";
+		if(name.equals("King")) out += "K";
+		else if(name.equals("Queen")) out += "Q";
+		else if(name.equals("Bishop")) out += "B";
+		else if(name.equals("Bishop_Healer")) out += "BH";
+		else if(name.equals("Bishop_Buffer")) out += "BB";
+		else if(name.equals("Knight")) out += "N";
+		else if(name.equals("Knight_Clone")) out += "NC";
+		else if(name.equals("Rook")) out += "R";
+		else if(name.equals("Rook_Siege")) out += "RS";
+		else if(name.equals("Rook_Build")) out += "RB";
+		else if(name.equals("Pawn")) out += "P";
+		else if(name.equals("Pawn_Builder")) out += "PB";
+		else if(name.equals("Pawn_Melee")) out += "PM";
+		else if(name.equals("Pawn_Ranged")) out += "PR";
+		else if(name.equals("Structure_Defense")) out += "SD";
+		else if(name.equals("Structure_Warp")) out += "SW";
+		else if(name.equals("Structure_Wall")) out += "SB";
 		
 		
 		
